@@ -1337,7 +1337,7 @@ public class MainActivity extends AppCompatActivity implements
         adsItem.setEnabled(false);
         adState = 10+(reward.getAmount());
         adContainer.setVisibility(View.GONE);
-        bannerAd.c();
+        bannerAd.destroy();
     }
 
     private void loadInterstitial() {

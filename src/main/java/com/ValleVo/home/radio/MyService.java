@@ -27,21 +27,21 @@ import android.widget.Toast;
 
 import com.ValleVo.home.radio.stations.Station;
 import com.ValleVo.home.radio.stations.StationCatalog;
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.b.f;
-import com.google.android.exoplayer2.h.c.j;
-import com.google.android.exoplayer2.h.h;
-import com.google.android.exoplayer2.h.p;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.k.l;
-import com.google.android.exoplayer2.l.w;
-import com.google.android.exoplayer2.m_2;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.u;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,11 +58,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MyService extends Service implements
         AudioManager.OnAudioFocusChangeListener,
-        com.google.android.exoplayer2.a.e, u.b {
+        com.google.android.exoplayer2.analytics.AnalyticsListener, Player.EventListener {
 
     private MediaSessionManager sessionManager;
     private MediaSessionCompat mediaSession;
-    private MediaControllerCompat.g transportControls;
+    private MediaControllerCompat.TransportControls transportControls;
 
     private ProgressUpdater progressTask = null;
     private File musicDirectory;
@@ -90,9 +90,9 @@ public class MyService extends Service implements
     private boolean recordedPlaylist;
 
     // ExoPlayer
-    private z player;
-    private g.a dataSourceFactory;
-    private com.google.android.exoplayer2.j.c trackSelector;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private boolean maxSeekSent = false;
 
     // Current media notification
@@ -100,7 +100,7 @@ public class MyService extends Service implements
 
 
     /// BandwidthMeter shared by all players
-    private static final l bandwidthMeter = new l();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     /// CookieManager constant used to assist with the cookies during the streams
     private static final CookieManager cookieManager = new CookieManager();
@@ -167,29 +167,29 @@ public class MyService extends Service implements
         startPlayback();
     }
 
-    private h createMediaSource(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
 
-        int type = w.b(uri);
-        h mediaSource;
+        int type = Util.inferContentType(uri);
+        MediaSource mediaSource;
 
         switch (type) {
             case 0:
-                mediaSource = new com.google.android.exoplayer2.h.b.c(uri,
-                        this.getDataSourceFactory(false), new f.a(dataSourceFactory),
-                        handler, null);
+                mediaSource = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
+                        new DefaultDashChunkSource.Factory(dataSourceFactory), this.getDataSourceFactory(false))
+                        .createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 1:
-                mediaSource = new com.google.android.exoplayer2.h.d.d(uri,
-                        this.getDataSourceFactory(false),
-                        new com.google.android.exoplayer2.h.d.a_2.a(dataSourceFactory),
-                        handler, null);
+                mediaSource = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
+                        new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory),
+                        this.getDataSourceFactory(false))
+                        .createMediaSource(MediaItem.fromUri(uri));
                 break;
             case 2:
-                mediaSource = new j(uri, dataSourceFactory, handler, null);
+                mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case 3:
-                mediaSource = new com.google.android.exoplayer2.h.f(uri, dataSourceFactory,
-                        new com.google.android.exoplayer2.e.c_2(), handler, null);
+            case com.google.android.exoplayer2.C.TYPE_RTSP: case com.google.android.exoplayer2.C.TYPE_OTHER:
+                mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory,
+                        new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
                 break;
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -206,15 +206,15 @@ public class MyService extends Service implements
 
         String action = intent.getAction();
         if (action.equalsIgnoreCase("com.ValleVo.home.radio.ACTION_PLAY")) {
-            transportControls.a();
+            transportControls.play();
         } else if (action.equalsIgnoreCase("com.ValleVo.home.radio.ACTION_PAUSE")) {
-            transportControls.b();
+            transportControls.pause();
         } else if (action.equalsIgnoreCase("com.ValleVo.home.radio.ACTION_NEXT")) {
-            transportControls.d();
+            transportControls.skipToNext();
         } else if (action.equalsIgnoreCase("com.ValleVo.home.radio.ACTION_PREVIOUS")) {
-            transportControls.e();
+            transportControls.skipToPrevious();
         } else if (action.equalsIgnoreCase("com.ValleVo.home.radio.ACTION_STOP")) {
-            transportControls.c();
+            transportControls.stop();
         }
     }
 
@@ -252,35 +252,35 @@ public class MyService extends Service implements
                 currentStation.getIcon());
 
         // Notification
-        android.support.v4.a.z.b notification = new android.support.v4.a.z.b(this, "turkey_channel")
-                .a(false)
+        android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(this, "turkey_channel")
+                .setShowWhen(false)
                 // Take MediaStyle Object and set MediaSession --
-                .a(new android.support.v4.media.a.a.a_2()
-                        .a(mediaSession.a())
+                .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
+                        .setMediaSession(mediaSession.getSessionToken())
                         // --Set the columns
-                        .a(0, 1, 2))
-                .b(getResources().getColor(R.color.ControlsBackground))
+                        .setShowActionsInCompactView(0, 1, 2))
+                .setColor(getResources().getColor(R.color.ControlsBackground))
                 // --Set the largeIcon refers to the album art
-                .a(artwork)
-                .a(android.R.drawable.stat_sys_headset)
-                .a(currentStation.getTitle())
-                .c(1)
+                .setLargeIcon(artwork)
+                .setSmallIcon(android.R.drawable.stat_sys_headset)
+                .setContentTitle(currentStation.getTitle())
+                .setVisibility(1)
                 // Setting the deleteIntent its triggered when the user dismisses the notification
-                .b(true)
-                .b(createDeleteIntent())
+                .setAutoCancel(true)
+                .setDeleteIntent(createDeleteIntent())
                 // --Set the actions
-                .a(R.drawable.ic_previous_24dp, "previous", createActionPendingIntent(3))
-                .a(notificationAction, "pause", playButtonPendingIntent)
-                .a(R.drawable.ic_next_24dp, "next", createActionPendingIntent(2));
+                .addAction(R.drawable.ic_previous_24dp, "previous", createActionPendingIntent(3))
+                .addAction(notificationAction, "pause", playButtonPendingIntent)
+                .addAction(R.drawable.ic_next_24dp, "next", createActionPendingIntent(2));
 
         // On notification click start MainActivity
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 224, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        notification.a(contentIntent);
+        notification.setContentIntent(contentIntent);
 
-        this.notification = notification.a();
+        this.notification = notification.build();
 
         if (getSystemService(Context.NOTIFICATION_SERVICE) != null){
             NotificationManager notificationManager = (NotificationManager) getSystemService(
@@ -295,12 +295,12 @@ public class MyService extends Service implements
         }
     }
 
-    private static boolean isBehindLiveWindowError(g_2 error) {
+    private static boolean isBehindLiveWindowError(ExoPlaybackException error) {
 
-        if (error.a_4 == 0) {
-            Throwable cause = error.a();
+        if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+            Throwable cause = error.getSourceException();
             while (cause != null) {
-                if (cause instanceof com.google.android.exoplayer2.h.a_2) {
+                if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                     return true;
                 }
                 cause = cause.getCause();
@@ -309,7 +309,7 @@ public class MyService extends Service implements
         return false;
     }
 
-    private g.a getDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory getDataSourceFactory(boolean useBandwidthMeter) {
         return ((DemoApplication) getApplication())
                 .buildDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null);
     }
@@ -357,10 +357,10 @@ public class MyService extends Service implements
             long timeout = 1000;
             while (!stopped.get()) {
                 try {
-                    if (player.b()) {
-                        postProgressEvent((int) (Math.max(0, player.o()) / 1000));
+                    if (player.getPlayWhenReady()) {
+                        postProgressEvent((int) (Math.max(0, player.getCurrentPosition()) / 1000));
                     } else {
-                        postProgressEvent((int) (Math.max(0, player.o()) / 1000));
+                        postProgressEvent((int) (Math.max(0, player.getCurrentPosition()) / 1000));
                         stop();
                     }
                 } catch (Exception e) {
@@ -378,7 +378,7 @@ public class MyService extends Service implements
 
     private void postProgressEvent(int position) {
         PlaybackProgressEvent event = new PlaybackProgressEvent(position);
-        org.greenrobot.eventbus.c.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     public void startProgressUpdates() {
@@ -406,15 +406,15 @@ public class MyService extends Service implements
     private void releasePlayer() {
         if (player != null) {
             saveResumePosition();
-            player.f();
+            player.release();
             player = null;
             trackSelector = null;
         }
     }
 
     private void saveResumePosition() {
-        resumeWindowIndex = player.h();
-        playbackPosition = Math.max(0, player.o());
+        resumeWindowIndex = player.getCurrentWindowIndex();
+        playbackPosition = Math.max(0, player.getCurrentPosition());
     }
 
     private void resetPosition() {
@@ -486,7 +486,7 @@ public class MyService extends Service implements
                 updateMediaMetadata();
                 startPlayback();
             } else {
-                if (player != null && player.b()) {
+                if (player != null && player.getPlayWhenReady()) {
                     pausePlayback();
                 } else {
                     startPlayback();
@@ -528,8 +528,8 @@ public class MyService extends Service implements
             notificationDismissed = intent.getBooleanExtra("destroyNotification", false);
 
             if (notificationDismissed && prepared) {
-                if (player.b()) {
-                    player.a(false);
+                if (player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(false);
                     stopForeground(false);
                 }
                 cancelNotification();
@@ -544,7 +544,7 @@ public class MyService extends Service implements
             abandonAudioFocus();
         }
         if (player != null) {
-            player.f();
+            player.release();
         }
         unregisterReceiver(playReceiver);
         unregisterReceiver(notificationReceiver);
@@ -595,20 +595,21 @@ public class MyService extends Service implements
         boolean needNewPlayer = player == null;
         if (needNewPlayer) {
 
-            com.google.android.exoplayer2.j.a.a_2 adaptiveTrackSelectionFactory =
-                    new com.google.android.exoplayer2.j.a.a_2(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.j.c(adaptiveTrackSelectionFactory);
-            player = i_2.a(new f_2(this), trackSelector);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(adaptiveTrackSelectionFactory);
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
+            player.setThrowsWhenUsingWrongThread(false);
 
-            player.a((u.b) this);
-            player.a((com.google.android.exoplayer2.a.e) this);
+            player.addListener((Player.EventListener) this);
+            player.addAnalyticsListener((com.google.android.exoplayer2.analytics.AnalyticsListener) this);
         }
-        h mediaSource = createMediaSource(uri);
+        MediaSource mediaSource = createMediaSource(uri);
         boolean haveResumePosition = resumeWindowIndex != -1;
         if (haveResumePosition) {
-            player.a(resumeWindowIndex, resumePosition);
+            player.seekTo(resumeWindowIndex, resumePosition);
         }
-        player.a(mediaSource, !haveResumePosition, false);
+        player.prepare(mediaSource, !haveResumePosition, false);
         maxSeekSent = false;
 
         prepared = true;
@@ -619,21 +620,21 @@ public class MyService extends Service implements
         if (!prepared || player == null) {
             preparePlayer();
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
         if (this.recordedPlaylist){
             startProgressUpdates();
         }
         playing = true;
         notificationDismissed = false;
-        if (player.b()) {
+        if (player.getPlayWhenReady()) {
             updateNotification(PlaybackStatus.PLAYING);
         }
     }
 
     private void pausePlayback() {
 
-        if (player != null && player.b()) {
-            player.a(false);
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
             playing = false;
 
             if (!notificationDismissed) {
@@ -668,7 +669,7 @@ public class MyService extends Service implements
             String notificationRemoved = intent.getStringExtra("notification-removed");
             if (notificationRemoved.contentEquals("notification-removed")) {
                 Intent destroy = new Intent("com.ValleVo.home.radio.destroyMainActivity");
-                destroy.putExtra("destroy", notificationRemoved);
+                destroy.putExtra("destroy", true);
                 sendBroadcast(destroy);
             }
         }
@@ -755,7 +756,7 @@ public class MyService extends Service implements
 
                         int byteCount = 0;
                         //Stream ok, start recording
-                        while ((byteCount = streamInput.read(data)) != -1 && player.b()) {
+                        while ((byteCount = streamInput.read(data)) != -1 && player.getPlayWhenReady()) {
                             recordingOutput.write(data, 0, byteCount);
                             recordingOutput.getFD().sync();
                         }
@@ -841,7 +842,7 @@ public class MyService extends Service implements
         @Override
         public void onReceive(Context context, Intent intent) {
             playbackPosition = intent.getIntExtra("SeekTo", 0);
-            player.a(playbackPosition);
+            player.seekTo(playbackPosition);
         }
     };
 
@@ -856,49 +857,49 @@ public class MyService extends Service implements
         sessionManager = (MediaSessionManager) getSystemService(Context.MEDIA_SESSION_SERVICE);
         // Create a new Media Session
         mediaSession = new MediaSessionCompat(getApplicationContext(), "AudioPlayer");
-        transportControls = mediaSession.b().a();
+        transportControls = mediaSession.getController().getTransportControls();
 
         // Activate the session, set its flags and attach the metadata
-        mediaSession.a(true);
-        mediaSession.a(2);
+        mediaSession.setActive(true);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         updateMediaMetadata();
 
         // Attach callback to receive MediaSession updates
-        mediaSession.a(new MediaSessionCompat.a() {
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void b() {
-                super.b();
+            public void onPlay() {
+                super.onPlay();
                 startPlayback();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onPause() {
+                super.onPause();
                 pausePlayback();
             }
 
             @Override
-            public void b(long position) {
-                super.b(position);
+            public void onSeekTo(long position) {
+                super.onSeekTo(position);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onSkipToNext() {
+                super.onSkipToNext();
                 playNext();
                 updateMediaMetadata();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
                 playPrevious();
                 updateMediaMetadata();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onStop() {
+                super.onStop();
                 // Service is being stopped, remove notification
                 cancelNotification();
                 // Stop service
@@ -914,9 +915,9 @@ public class MyService extends Service implements
         Station activeStation = playlist.get(currentIndex);
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), activeStation.getIcon());
 
-        mediaSession.a(new MediaMetadataCompat.a()
-                .a("android.media.metadata.ALBUM_ART", largeIcon)
-                .a("android.media.metadata.TITLE", activeStation.getTitle()).a());
+        mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                .putBitmap("android.media.metadata.ALBUM_ART", largeIcon)
+                .putString("android.media.metadata.TITLE", activeStation.getTitle()).build());
     }
 
     // Notification delete intent, relayed to MainActivity by notificationReceiver
@@ -927,23 +928,23 @@ public class MyService extends Service implements
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(int audioSessionId) {
+    public void onAudioSessionIdChanged(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, int audioSessionId) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (this.recordedPlaylist){
             switch (playbackState){
                 case 4:
                     // Reset the audio
-                    player.a(false);
-                    player.a(0L);
+                    player.setPlayWhenReady(false);
+                    player.seekTo(0L);
                     startProgressUpdates();
                     updateNotification(PlaybackStatus.PAUSED);
                     playing = false;
@@ -953,7 +954,7 @@ public class MyService extends Service implements
                     if (!maxSeekSent){
                         maxSeekSent = true;
                         Intent seekMax = new Intent("com.ValleVo.home.radio.updateSeekBar");
-                        seekMax.putExtra("MaxSeek", (int) Math.max(0, player.k()));
+                        seekMax.putExtra("MaxSeek", (int) Math.max(0, player.getDuration()));
                         sendBroadcast(seekMax);
                         startProgressUpdates();
                     }
@@ -965,65 +966,65 @@ public class MyService extends Service implements
     }
 
     @Override
-    public void c(int repeatMode) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void a(aa timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
     @Override
-    public void a(p trackGroups, com.google.android.exoplayer2.j.g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void f_() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void a(g_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Toast.makeText(this, "Station offline, please try again later", Toast.LENGTH_LONG).show();
         playing = false;
-        player.a(false);
+        player.setPlayWhenReady(false);
         updateNotification(PlaybackStatus.PAUSED);
 
         String errorString = null;
 
-        if (error.a_4 == 1) {
-            Exception cause = error.b();
+        if (error.type == ExoPlaybackException.TYPE_RENDERER) {
+            Exception cause = error.getRendererException();
 
-            if (cause instanceof com.google.android.exoplayer2.f.b.a) {
+            if (cause instanceof com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) {
                 // Special case for decoder initialization failures.
-                com.google.android.exoplayer2.f.b.a decoderInitializationException =
-                        (com.google.android.exoplayer2.f.b.a) cause;
+                com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                        (com.google.android.exoplayer2.mediacodec.MediaCodecRenderer.DecoderInitializationException) cause;
 
-                if (decoderInitializationException.c == null) {
+                if (decoderInitializationException.codecInfo == null) {
                     if (decoderInitializationException.getCause() instanceof
-                            com.google.android.exoplayer2.f.d.b) {
+                            com.google.android.exoplayer2.mediacodec.MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         errorString =
                                 getString(
-                                        R.string.error_no_secure_decoder, decoderInitializationException.a);
+                                        R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                     } else {
                         errorString =
                                 getString(
-                                        R.string.error_no_decoder, decoderInitializationException.a);
+                                        R.string.error_no_decoder, decoderInitializationException.mimeType);
                     }
                 } else {
                     errorString =
                             getString(
                                     R.string.error_instantiating_decoder,
-                                    decoderInitializationException.c);
+                                    decoderInitializationException.codecInfo.name);
                 }
             }
 
@@ -1045,7 +1046,7 @@ public class MyService extends Service implements
     }
 
     @Override
-    public void b(int reason) {
+    public void onPositionDiscontinuity(int reason) {
         if (playerError){
             saveResumePosition();
             Toast.makeText(this, "ERROR, Position Discontinuity", Toast.LENGTH_SHORT).show();
@@ -1054,32 +1055,32 @@ public class MyService extends Service implements
     }
 
     @Override
-    public void a(m_2 playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(t format) {
+    public void onAudioInputFormatChanged(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, Format format, com.google.android.exoplayer2.decoder.DecoderReuseEvaluation decoderReuseEvaluation) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.b.d counters) {
+    public void onAudioEnabled(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.decoder.DecoderCounters counters) {
 
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.b.d counters) {
+    public void onAudioDisabled(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, com.google.android.exoplayer2.decoder.DecoderCounters counters) {
 
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onAudioDecoderInitialized(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
     }
 
     @Override
-    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioUnderrun(com.google.android.exoplayer2.analytics.AnalyticsListener.EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
 
     }
 
@@ -1103,7 +1104,7 @@ public class MyService extends Service implements
                 // Lost focus for an unbounded amount of time: pause playback and give up focus
                 resumeOnFocus = false;
                 if (prepared) {
-                    if (player.b()) {
+                    if (player.getPlayWhenReady()) {
                         pausePlayback();
                         abandonAudioFocus();
                     }
@@ -1115,7 +1116,7 @@ public class MyService extends Service implements
                 // is likely to resume
                 resumeOnFocus = false;
                 if (prepared) {
-                    if (player.b()) {
+                    if (player.getPlayWhenReady()) {
                         pausePlayback();
                         abandonAudioFocus();
                     }
@@ -1124,7 +1125,7 @@ public class MyService extends Service implements
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lost focus for a short time: pause and resume when focus returns
                 resumeOnFocus = true;
-                if (prepared && player.b()) {
+                if (prepared && player.getPlayWhenReady()) {
                     pausePlayback();
                     playing = true;
                 }

@@ -1,0 +1,6 @@
+package com.ValleVo.home.radio;
+
+public enum PlaybackStatus {
+    PLAYING,
+    PAUSED
+}

@@ -1,0 +1,47 @@
+// Stand-in for Google Mobile Ads' AdView (the ad network is a service not rebuilt here):
+// a loaded banner is a plain coloured placeholder of the ad size's height.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+public class AdView extends View {
+    private AdSize adSize;
+    private String adUnitId;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adUnitId == null || adSize == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
+            float density = getResources().getDisplayMetrics().density;
+            setMinimumHeight(Math.round(adSize.height * density));
+            setBackgroundColor(Color.LTGRAY);
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        setBackground(null);
+        setMinimumHeight(0);
+    }
+}

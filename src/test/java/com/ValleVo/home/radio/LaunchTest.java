@@ -1,0 +1,33 @@
+package com.ValleVo.home.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void launchShowsRadioListDrawerAndPlayerBoundToService() {
+        AppHost host = AppHost.launch();
+        MainActivity activity = host.activity;
+        RecyclerView list = activity.findViewById(R.id.recycler_list);
+        assertEquals(446, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        TextView firstTitle = list.getChildAt(0).findViewById(R.id.tvStation);
+        assertEquals("38 Kent FM", firstTitle.getText().toString());
+        assertEquals(3, ((ListView) activity.findViewById(R.id.lv_sliding_menu)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imagePlay).getVisibility());
+        assertTrue(activity.serviceBound);
+    }
+}

@@ -29,14 +29,14 @@ public class AdView extends View {
         if (adUnitId == null || adSize == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (destroyed) {
                 return;
             }
             float density = getResources().getDisplayMetrics().density;
             setMinimumHeight(Math.round(adSize.height * density));
             setBackgroundColor(Color.LTGRAY);
-        });
+        }, AdRequest.LOAD_MILLIS);
     }
 
     public void destroy() {

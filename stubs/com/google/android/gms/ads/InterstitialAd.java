@@ -26,7 +26,7 @@ public final class InterstitialAd {
         if (adUnitId == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(() -> loaded = true);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> loaded = true, AdRequest.LOAD_MILLIS);
     }
 
     public boolean isLoaded() {

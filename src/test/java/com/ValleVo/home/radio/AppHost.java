@@ -6,7 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -15,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,6 +48,41 @@ public class AppHost {
         host.activity = host.controller.get();
         host.waitFor(() -> host.activity.serviceBound);
         return host;
+    }
+
+    /** The options menu that MainActivity inflated (Robolectric's shadow sees no AppCompat menu). */
+    public Menu menu() {
+        try {
+            Field field = MainActivity.class.getDeclaredField("menu");
+            field.setAccessible(true);
+            return (Menu) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** MyService's player, to read where playback stands. */
+    public SimpleExoPlayer player() {
+        try {
+            Field field = MyService.class.getDeclaredField("player");
+            field.setAccessible(true);
+            return (SimpleExoPlayer) field.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Selects a menu item as the action bar does. */
+    public void select(int itemId) {
+        activity.onOptionsItemSelected(menu().findItem(itemId));
+    }
+
+    /** Lays the station list out and returns its row at the position. */
+    public View stationRow(int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position);
     }
 
     /** Saves favourites the way onStationLongClick does, so that the favourite action lists them. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +23,17 @@ public class LaunchTest {
         MainActivity activity = host.activity;
         RecyclerView list = activity.findViewById(R.id.recycler_list);
         assertEquals(446, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        TextView firstTitle = list.getChildAt(0).findViewById(R.id.tvStation);
+        TextView firstTitle = host.stationRow(0).findViewById(R.id.tvStation);
         assertEquals("38 Kent FM", firstTitle.getText().toString());
         assertEquals(3, ((ListView) activity.findViewById(R.id.lv_sliding_menu)).getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imagePlay).getVisibility());
+        Menu menu = host.menu();
+        assertTrue(menu.findItem(R.id.itemSearch).isVisible());
+        assertTrue(menu.findItem(R.id.itemFavorite).isVisible());
+        assertTrue(menu.findItem(R.id.itemFolder).isVisible());
+        assertTrue(menu.findItem(R.id.itemTimer).isVisible());
+        assertFalse(menu.findItem(R.id.itemAds).isVisible());
         assertTrue(activity.serviceBound);
+        assertEquals(1, activity.getSharedPreferences("launch_tracker", 0).getInt("launches", 0));
     }
 }

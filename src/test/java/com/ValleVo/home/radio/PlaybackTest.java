@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class PlaybackTest {
         host = AppHost.launch();
         manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(host.activity).clickMenuItem(R.id.itemFavorite);
+        host.select(R.id.itemFavorite);
         host.waitFor(() -> server.requests.contains("/one"));
     }
 
@@ -68,10 +67,7 @@ public class PlaybackTest {
 
     @Test
     public void tappingAStationPlaysItAndThePlayButtonPausesIt() {
-        RecyclerView list = host.activity.findViewById(R.id.recycler_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
+        host.stationRow(0).performClick();
         waitForNotification("Local One", R.drawable.ic_pause_24dp);
         assertEquals(3, notification().actions.length);
         assertEquals("Local One", ((TextView) host.activity.findViewById(R.id.tvRadio)).getText().toString());

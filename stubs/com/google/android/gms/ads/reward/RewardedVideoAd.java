@@ -18,7 +18,7 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (adUnitId == null) {
                 if (listener != null) {
                     listener.onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL);
@@ -29,7 +29,7 @@ public class RewardedVideoAd {
             if (listener != null) {
                 listener.onRewardedVideoAdLoaded();
             }
-        });
+        }, AdRequest.LOAD_MILLIS);
     }
 
     public boolean isLoaded() {

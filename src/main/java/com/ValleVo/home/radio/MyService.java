@@ -607,7 +607,7 @@ public class MyService extends Service implements
         MediaSource mediaSource = createMediaSource(uri);
         boolean haveResumePosition = resumeWindowIndex != -1;
         if (haveResumePosition) {
-            player.seekTo(resumeWindowIndex, resumePosition);
+            player.seekTo(resumeWindowIndex, playbackPosition);
         }
         player.prepare(mediaSource, !haveResumePosition, false);
         maxSeekSent = false;

@@ -40,15 +40,8 @@ public class DataSnapshot {
             }
             return list;
         }
-        if (json instanceof Integer || json instanceof Long) {
-            return ((Number) json).longValue();
-        }
-        if (json instanceof Number) {
-            double number = ((Number) json).doubleValue();
-            if (number == Math.rint(number) && Math.abs(number) < 0x1p63) {
-                return (long) number;
-            }
-            return number;
+        if (json instanceof Integer) {
+            return ((Integer) json).longValue();
         }
         if (json == JSONObject.NULL) {
             return null;

@@ -42,7 +42,6 @@ public class CatalogTest {
     private void chooseCategory(int row) {
         ListView drawer = host.activity.findViewById(R.id.lv_sliding_menu);
         drawer.performItemClick(null, row, row);
-        host.waitFor(() -> true);
     }
 
     private Notification notification() {
@@ -111,7 +110,6 @@ public class CatalogTest {
         assertEquals("Active Radyo", new org.json.JSONObject(saved).getJSONArray("Favorite").getJSONObject(0).getString("Title"));
 
         host.select(R.id.itemFavorite);
-        host.waitFor(() -> true);
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Active Radyo", title(0));
         DrawerLayout drawer = host.activity.findViewById(R.id.drawer_layout);

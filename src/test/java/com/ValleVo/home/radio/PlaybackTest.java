@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MediaSessionHost.Session.class, MediaSessionHost.TransportControls.class})
@@ -94,6 +95,16 @@ public class PlaybackTest {
                 .setAction("com.ValleVo.home.radio.ACTION_STOP"), 0, 3);
         host.waitFor(() -> shadowOf(host.service).isStoppedBySelf());
         assertNull(notification());
+    }
+
+    @Test
+    public void aStationThatCannotBePlayedShowsItIsOffline() throws Exception {
+        AppHost.StreamServer broken = new AppHost.StreamServer("not audio".getBytes());
+        host.select(R.id.itemFavorite);
+        AppHost.saveFavorites("Broken", broken.url("/broken"));
+        host.select(R.id.itemFavorite);
+        host.waitFor(() -> "Station offline, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        broken.stop();
     }
 
     @Test

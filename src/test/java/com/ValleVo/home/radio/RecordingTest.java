@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -77,6 +79,9 @@ public class RecordingTest {
         assertEquals(R.drawable.ic_record_off, recordIcon());
 
         grantStorage();
+        host.activity.onRequestPermissionsResult(1718, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
         record.performClick();
         assertEquals(R.drawable.ic_record_on, recordIcon());
         host.waitFor(() -> records.list() != null && records.list().length == 1
@@ -107,12 +112,16 @@ public class RecordingTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.waitFor(() -> seekBar.getMax() == 3);
+        assertEquals("0:03", ((TextView) host.activity.findViewById(R.id.tvSongTimer)).getText().toString());
+        assertEquals("1:2:05", host.activity.formatTime(3725000));
         // Robolectric's audio track takes the whole file at once: playback ends, rewinds and
         // pauses, and the service's progress updates stop within a second.
         host.waitFor(() -> !host.player().getPlayWhenReady());
         Thread.sleep(1500);
         EventBus.getDefault().post(new PlaybackProgressEvent(2));
         host.waitFor(() -> seekBar.getProgress() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0:02", ((TextView) host.activity.findViewById(R.id.tvSongCountdown)).getText().toString());
 
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);

@@ -50,26 +50,26 @@ public class AppHost {
         return host;
     }
 
-    /** The options menu that MainActivity inflated (Robolectric's shadow sees no AppCompat menu). */
-    public Menu menu() {
+    /** A private field of the app's, read to see what the app holds. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
         try {
-            Field field = MainActivity.class.getDeclaredField("menu");
+            Field field = owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return (Menu) field.get(activity);
+            return (T) field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** The options menu that MainActivity inflated (Robolectric's shadow sees no AppCompat menu). */
+    public Menu menu() {
+        return field(activity, "menu");
+    }
+
     /** MyService's player, to read where playback stands. */
     public SimpleExoPlayer player() {
-        try {
-            Field field = MyService.class.getDeclaredField("player");
-            field.setAccessible(true);
-            return (SimpleExoPlayer) field.get(service);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return field(service, "player");
     }
 
     /** Selects a menu item as the action bar does. */

@@ -2,6 +2,7 @@ package com.ValleVo.home.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,7 @@ public class LaunchTest {
         assertTrue(menu.findItem(R.id.itemTimer).isVisible());
         assertFalse(menu.findItem(R.id.itemAds).isVisible());
         assertTrue(activity.serviceBound);
+        assertSame(host.service, AppHost.field(activity, "musicService"));
         assertEquals(1, activity.getSharedPreferences("launch_tracker", 0).getInt("launches", 0));
     }
 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,8 +85,12 @@ public class TimerAndAdsTest {
         Menu menu = host.menu();
         host.waitFor(() -> menu.findItem(R.id.itemAds).isVisible());
         assertTrue(container.getChildAt(0).getMinimumHeight() > 0);
+        InterstitialAd interstitial = AppHost.field(host.activity, "interstitialAd");
+        assertTrue(interstitial.isLoaded());
         ((ListView) host.activity.findViewById(R.id.lv_sliding_menu)).performItemClick(null, 1, 1);
         assertEquals(110, ((RecyclerView) host.activity.findViewById(R.id.recycler_list)).getAdapter().getItemCount());
+        assertFalse(interstitial.isLoaded());
+        host.waitFor(interstitial::isLoaded);
 
         host.select(R.id.itemAds);
         MenuItem ads = menu.findItem(R.id.itemAds);

@@ -44,11 +44,14 @@ public class TimerAndAdsTest {
         return shadowOf(host.menu().findItem(itemId).getIcon()).getCreatedFromResId();
     }
 
-    private void chooseTimer(int row) {
+    private ListView openTimer() {
         host.select(R.id.itemTimer);
         shadowOf(Looper.getMainLooper()).idle();
         TimerDialogFragment dialog = (TimerDialogFragment) host.activity.getFragmentManager().findFragmentByTag("String Tag");
-        ListView choices = ((AlertDialog) dialog.getDialog()).getListView();
+        return ((AlertDialog) dialog.getDialog()).getListView();
+    }
+
+    private void choose(ListView choices, int row) {
         choices.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -60,14 +63,16 @@ public class TimerAndAdsTest {
     @Test
     public void sleepTimerFinishesTheActivityAfterTheChosenLengthAndOffCancelsIt() {
         host = AppHost.launch();
-        chooseTimer(1);
+        choose(openTimer(), 1);
         assertEquals(R.drawable.ic_timer_on, icon(R.id.itemTimer));
-        chooseTimer(0);
+        ListView choices = openTimer();
+        assertEquals(1, choices.getCheckedItemPosition());
+        choose(choices, 0);
         assertEquals(R.drawable.ic_timer_off, icon(R.id.itemTimer));
         advance(1000);
         assertFalse(host.activity.isFinishing());
 
-        chooseTimer(1);
+        choose(openTimer(), 1);
         advance(899);
         assertFalse(host.activity.isFinishing());
         advance(2);

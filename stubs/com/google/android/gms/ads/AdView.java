@@ -39,6 +39,13 @@ public class AdView extends View {
         }, AdRequest.LOAD_MILLIS);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A banner takes the width it is given and only its own height: none until an ad loads.
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void destroy() {
         destroyed = true;
         setBackground(null);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
@@ -24,6 +26,9 @@ public class LaunchTest {
         MainActivity activity = host.activity;
         RecyclerView list = activity.findViewById(R.id.recycler_list);
         assertEquals(446, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getChildCount() > 0);
         TextView firstTitle = host.stationRow(0).findViewById(R.id.tvStation);
         assertEquals("38 Kent FM", firstTitle.getText().toString());
         assertEquals(3, ((ListView) activity.findViewById(R.id.lv_sliding_menu)).getAdapter().getCount());

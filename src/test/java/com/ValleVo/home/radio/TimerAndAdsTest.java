@@ -89,11 +89,16 @@ public class TimerAndAdsTest {
         ViewGroup container = host.activity.findViewById(R.id.adView_LayoutContainer);
         Menu menu = host.menu();
         host.waitFor(() -> menu.findItem(R.id.itemAds).isVisible());
-        assertTrue(container.getChildAt(0).getMinimumHeight() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        float density = host.activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(50 * density), container.getChildAt(0).getHeight());
+        RecyclerView list = host.activity.findViewById(R.id.recycler_list);
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getChildCount() > 0);
         InterstitialAd interstitial = AppHost.field(host.activity, "interstitialAd");
         assertTrue(interstitial.isLoaded());
         ((ListView) host.activity.findViewById(R.id.lv_sliding_menu)).performItemClick(null, 1, 1);
-        assertEquals(110, ((RecyclerView) host.activity.findViewById(R.id.recycler_list)).getAdapter().getItemCount());
+        assertEquals(110, list.getAdapter().getItemCount());
         assertFalse(interstitial.isLoaded());
         host.waitFor(interstitial::isLoaded);
 

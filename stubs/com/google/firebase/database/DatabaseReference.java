@@ -1,11 +1,13 @@
 // Stand-in for the Firebase Realtime Database client's DatabaseReference: a path into the JSON
 // file named by the system property "firebase.database.file". The file is read when a listener
 // is added; an unset property or a missing file is an empty tree. The file never changes, so
-// every listener gets exactly one event, later on the main thread.
+// every listener gets exactly one event, later on the main thread, unless it is removed from this
+// reference before then.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +23,7 @@ import org.json.JSONTokener;
 
 public class DatabaseReference {
     private final List<String> path;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     DatabaseReference(List<String> path) {
         this.path = path;
@@ -36,22 +39,26 @@ public class DatabaseReference {
         return new DatabaseReference(childPath);
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         addListenerForSingleValueEvent(listener);
+        return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        Handler handler = new Handler(Looper.getMainLooper());
         Object tree;
         try {
             tree = readTree();
         } catch (IOException | JSONException e) {
             DatabaseError error = new DatabaseError(e.getMessage());
-            handler.post(() -> listener.onCancelled(error));
+            handler.postAtTime(() -> listener.onCancelled(error), listener, SystemClock.uptimeMillis());
             return;
         }
         DataSnapshot snapshot = new DataSnapshot(walk(tree));
-        handler.post(() -> listener.onDataChange(snapshot));
+        handler.postAtTime(() -> listener.onDataChange(snapshot), listener, SystemClock.uptimeMillis());
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        handler.removeCallbacksAndMessages(listener);
     }
 
     private static Object readTree() throws IOException, JSONException {

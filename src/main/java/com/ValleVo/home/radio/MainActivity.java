@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements
     private int category;
     /**
      * This is a static handler shared by all instances. The sleep-timer runnable is posted here
-     * and removed again in onTimerSet.
+     * and removed again in onTimerSet, when the timer runs out and in onDestroy.
      */
     public static Handler timerHandler = new Handler();
     private long timerMillis;
@@ -121,11 +121,11 @@ public class MainActivity extends AppCompatActivity implements
 
     private void registerSeekBarReceiver() {
         IntentFilter filter = new IntentFilter(ACTION_UPDATE_SEEKBAR);
-        registerReceiver(seekBarReceiver, filter);
+        registerReceiver(seekBarReceiver, filter, MyService.BROADCAST_PERMISSION, null);
     }
     private void registerDestroyReceiver() {
         IntentFilter filter = new IntentFilter(ACTION_DESTROY_MAIN);
-        registerReceiver(destroyReceiver, filter);
+        registerReceiver(destroyReceiver, filter, MyService.BROADCAST_PERMISSION, null);
     }
 
     private void loadRewardedVideo() {
@@ -194,6 +194,7 @@ public class MainActivity extends AppCompatActivity implements
     private RewardedVideoAd rewardedVideoAd;
     private Map<String, String> adConfig;
     private DatabaseReference adsRef;
+    private ValueEventListener adsListener;
 
     private int  maxSeek;
     private int seekTo;
@@ -270,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements
             currentPosition = intent.getIntExtra("activeposition",0);
             // A position outside the current list, for example after the list was filtered or
             // replaced, falls back to 0 so that the get below stays in range.
-            if (currentPosition < 0 || currentPosition >= stations.size()) {
+            if (currentPosition < 0 || currentPosition >= (recordedMode ? recordedNames.length : stations.size())) {
                 currentPosition = 0;
             }
             // In recorded mode the position indexes recordedNames rather than stations, so the
@@ -326,11 +327,12 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void run() {
             // Counts down one second per tick and reposts itself before checking, so the loop
-            // keeps running until the activity finishes or onTimerSet removes the callbacks. A 60
-            // 000 ms timer finishes the activity on the 60th tick.
+            // keeps running until the time is up or onTimerSet removes the callbacks. A 60 000 ms
+            // timer finishes the activity on the 60th tick.
             timerMillis-=1000;
             timerHandler.postDelayed(this, 1000);
             if (timerMillis <= 0 ) {
+                timerHandler.removeCallbacks(this);
                 finish();
             }
         }
@@ -522,11 +524,11 @@ public class MainActivity extends AppCompatActivity implements
 
     private void registerStopRecordingReceiver() {
         IntentFilter stopRecordingFilter = new IntentFilter(ACTION_STOP_RECORDING);
-        registerReceiver(stopRecordingReceiver,stopRecordingFilter);
+        registerReceiver(stopRecordingReceiver,stopRecordingFilter, MyService.BROADCAST_PERMISSION, null);
     }
     private void registerButtonStatusReceiver() {
         IntentFilter filter = new IntentFilter(ACTION_BUTTON_STATUS);
-        registerReceiver(buttonStatusReceiver,filter);
+        registerReceiver(buttonStatusReceiver,filter, MyService.BROADCAST_PERMISSION, null);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -614,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Ad unit ids come from the "Ads" node and are applied every time that node changes.
         // Nothing is requested before the first snapshot arrives.
-        adsRef.addValueEventListener(new ValueEventListener() {
+        adsListener = adsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 adConfig =  (Map<String, String>) dataSnapshot.getValue();
@@ -770,8 +772,8 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                // Seeking is sent only while the service is bound and a track length is known
-               // (maxSeek not zero). Otherwise the drag is dropped and seeking stays true, so the
-               // bar keeps ignoring progress events.
+               // (maxSeek not zero). Otherwise the drag is dropped, and either way the bar follows
+               // progress events again.
                if (serviceBound && maxSeek != 0) {
                    seekTo = seekBar.getProgress();
                    Intent seekToIntent = new Intent(ACTION_SEEK_TO);
@@ -779,8 +781,8 @@ public class MainActivity extends AppCompatActivity implements
                    // is sent as 90 000.
                    seekToIntent.putExtra("SeekTo", seekTo * 1000);
                    sendBroadcast(seekToIntent);
-                   seeking = false;
                }
+               seeking = false;
             }
         });
         LaunchTracker.init(this);
@@ -818,12 +820,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * The receivers and the bus are unregistered together. If musicService was never connected,
-     * the NullPointerException from stopSelf is caught and logged.
+     * The receivers, the bus, the Ads listener and the sleep timer are released together. If
+     * musicService was never connected, the NullPointerException from stopSelf is caught and logged.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timerHandler.removeCallbacks(timerRunnable);
         try {
             unregisterReceiver(buttonStatusReceiver);
             unregisterReceiver(seekBarReceiver);
@@ -832,6 +835,7 @@ public class MainActivity extends AppCompatActivity implements
             if (eventBus != null) {
                 eventBus.unregister(this);
             }
+            adsRef.removeEventListener(adsListener);
             musicService.stopSelf();
         } catch (NullPointerException e) {
             Log.d("onDestroy",serviceConnection.toString(),e);
@@ -1162,30 +1166,29 @@ public class MainActivity extends AppCompatActivity implements
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        // If the read is cancelled the progress dialog is never dismissed.
         FirebaseDatabase.getInstance().getReference().child("TV")
                 .child(String.valueOf(position)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The result is stored in adConfig, replacing the ad settings map, so later ad
-                // lookups read this TV entry until the Ads listener fires again.
-                adConfig = (Map<String, String>) dataSnapshot.getValue();
+                // The result is kept apart from adConfig, so the ad settings map stays in place.
+                Map<String, String> channels = (Map<String, String>) dataSnapshot.getValue();
                 // Positions below 15 open PlayerActivity with a "uri" extra. Later ones open
                 // ExampleActivity with a "url" extra.
                 if (position < 15) {
                     Intent playTV = new Intent(MainActivity.this, PlayerActivity.class);
-                    playTV.putExtra("uri",adConfig.get(station.getTitle()));
+                    playTV.putExtra("uri",channels.get(station.getTitle()));
                     playTV.setAction(ACTION_VIEW);
                     startActivity(playTV);
                 } else {
                     Intent playTV = new Intent(MainActivity.this, ExampleActivity.class);
-                    playTV.putExtra("url", adConfig.get(station.getTitle()));
+                    playTV.putExtra("url", channels.get(station.getTitle()));
                     startActivity(playTV);
                 }
                 progressDialog.dismiss();
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressDialog.dismiss();
             }
         });
     }
@@ -1369,8 +1372,9 @@ public class MainActivity extends AppCompatActivity implements
         MenuItem item = menu.findItem(R.id.itemTimer);
         timerMillis = millis;
         if (timerMillis > 0) {
-            // Each call posts another runnable without removing an earlier one. Setting the timer
-            // again while it runs adds a second ticking chain on the same counter.
+            // A running countdown is removed first, so setting the timer again while it runs
+            // restarts the single ticking chain with the new length.
+            timerHandler.removeCallbacks(timerRunnable);
             timerHandler.postDelayed(timerRunnable, 1000);
             item.setIcon(R.drawable.ic_timer_on);
         } else {

@@ -60,6 +60,9 @@ public class MyService extends Service implements
         AudioManager.OnAudioFocusChangeListener,
         com.google.android.exoplayer2.analytics.AnalyticsListener, Player.EventListener {
 
+    // Held only by apps signed like this one; every receiver here and in MainActivity requires it
+    static final String BROADCAST_PERMISSION = "com.ValleVo.home.radio.permission.BROADCAST";
+
     private MediaSessionManager sessionManager;
     private MediaSessionCompat mediaSession;
     private MediaControllerCompat.TransportControls transportControls;
@@ -382,6 +385,9 @@ public class MyService extends Service implements
     }
 
     public void startProgressUpdates() {
+        if (progressTask != null) {
+            progressTask.stop();
+        }
         progressTask = new ProgressUpdater();
         new Thread(progressTask).start();
     }
@@ -437,17 +443,17 @@ public class MyService extends Service implements
 
     private void registerPlayReceiver() {
         IntentFilter filter = new IntentFilter("com.ValleVo.home.radio.playNewAudio");
-        registerReceiver(playReceiver, filter);
+        registerReceiver(playReceiver, filter, BROADCAST_PERMISSION, null);
     }
 
     private void registerRefreshReceiver() {
         IntentFilter filter = new IntentFilter("com.ValleVo.home.radio.refreshlistdata");
-        registerReceiver(refreshReceiver, filter);
+        registerReceiver(refreshReceiver, filter, BROADCAST_PERMISSION, null);
     }
 
     private void registerRemoveNotificationReceiver() {
         IntentFilter filter = new IntentFilter("com.ValleVo.home.radio.removeNotification");
-        registerReceiver(removeNotificationReceiver, filter);
+        registerReceiver(removeNotificationReceiver, filter, BROADCAST_PERMISSION, null);
     }
 
     private void cancelNotification() {
@@ -540,8 +546,17 @@ public class MyService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (requestAudioFocus()) {
+        if (audioManager != null) {
             abandonAudioFocus();
+        }
+        if (progressTask != null) {
+            progressTask.stop();
+        }
+        if (recording) {
+            stopRecording();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
         }
         if (player != null) {
             player.release();
@@ -617,7 +632,7 @@ public class MyService extends Service implements
     }
 
     private void startPlayback() {
-        if (!prepared || player == null) {
+        if (!prepared || player == null || playerError) {
             preparePlayer();
         }
         player.setPlayWhenReady(true);
@@ -658,7 +673,7 @@ public class MyService extends Service implements
 
     private void registerNotificationReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.ValleVo.home.radio.notificationBroadcastReceiver");
-        registerReceiver(notificationReceiver, intentFilter);
+        registerReceiver(notificationReceiver, intentFilter, BROADCAST_PERMISSION, null);
     }
 
     // notificationReceiver UI gets notified by the notification destroy intent
@@ -677,12 +692,12 @@ public class MyService extends Service implements
 
     private void registerRecordingReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.ValleVo.home.radio.startRecording");
-        registerReceiver(recordingReceiver, intentFilter);
+        registerReceiver(recordingReceiver, intentFilter, BROADCAST_PERMISSION, null);
     }
 
     private void registerRecordedFilesReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.ValleVo.home.radio.loadRecordedFiles");
-        registerReceiver(recordedFilesReceiver, intentFilter);
+        registerReceiver(recordedFilesReceiver, intentFilter, BROADCAST_PERMISSION, null);
     }
 
     // recordingReceiver receives the user recording choice
@@ -783,7 +798,8 @@ public class MyService extends Service implements
                 try {
                     recordingThread.interrupt();
 
-                    if (streamInput != null && recordingOutput != null && recordingThread.isInterrupted()) {
+                    if (streamInput != null && recordingOutput != null
+                            && (recordingThread.isInterrupted() || !recordingThread.isAlive())) {
                         streamInput.close();
                         recordingOutput.getFD().sync();
                         recordingOutput.close();
@@ -835,7 +851,7 @@ public class MyService extends Service implements
     // Seek bar
     private void registerSeekReceiver() {
         IntentFilter intentFilter = new IntentFilter("com.ValleVo.home.radio.seekTo");
-        registerReceiver(seekReceiver, intentFilter);
+        registerReceiver(seekReceiver, intentFilter, BROADCAST_PERMISSION, null);
     }
 
     private BroadcastReceiver seekReceiver = new BroadcastReceiver() {
@@ -1034,7 +1050,6 @@ public class MyService extends Service implements
             Toast.makeText(this, "ERROR: " + errorString, Toast.LENGTH_SHORT).show();
         }
 
-        playerError = true;
         if (isBehindLiveWindowError(error)) {
             resetPosition();
             preparePlayer();
@@ -1042,6 +1057,8 @@ public class MyService extends Service implements
         } else {
             saveResumePosition();
             startPlayback();
+            // Set after the restart above, so that the next start prepares the source again
+            playerError = true;
         }
     }
 

@@ -113,18 +113,21 @@ public class AppHost {
         return buffer.array();
     }
 
-    /** Serves the given bytes on 127.0.0.1 for every path and records the paths asked for. */
+    /** Serves the body's bytes on 127.0.0.1 for every path and records the paths asked for. */
     public static class StreamServer {
         public final List<String> requests = new CopyOnWriteArrayList<>();
+        public volatile byte[] body;
         private final HttpServer server;
 
         public StreamServer(byte[] body) throws IOException {
+            this.body = body;
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 requests.add(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(200, body.length);
+                byte[] bytes = this.body;
+                exchange.sendResponseHeaders(200, bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    out.write(bytes);
                 } catch (IOException ignored) {
                     // the player or recorder closed the connection
                 }

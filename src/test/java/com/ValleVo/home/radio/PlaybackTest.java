@@ -13,6 +13,8 @@ import android.media.AudioManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,12 +100,16 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aStationThatCannotBePlayedShowsItIsOffline() throws Exception {
+    public void aStationThatCannotBePlayedShowsItIsOfflineAndPlaysAgainWhenItIsBack() throws Exception {
         AppHost.StreamServer broken = new AppHost.StreamServer("not audio".getBytes());
         host.select(R.id.itemFavorite);
         AppHost.saveFavorites("Broken", broken.url("/broken"));
         host.select(R.id.itemFavorite);
         host.waitFor(() -> "Station offline, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        broken.body = AppHost.wav(2);
+        host.stationRow(0).performClick();
+        host.stationRow(0).performClick();
+        host.waitFor(() -> host.player().getPlaybackState() >= Player.STATE_READY);
         broken.stop();
     }
 

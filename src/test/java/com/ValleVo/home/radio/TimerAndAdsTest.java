@@ -2,6 +2,7 @@ package com.ValleVo.home.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -77,6 +79,11 @@ public class TimerAndAdsTest {
         assertFalse(host.activity.isFinishing());
         advance(2);
         assertTrue(host.activity.isFinishing());
+        assertFalse(MainActivity.timerHandler.hasCallbacks(host.activity.timerRunnable));
+
+        host.activity.onTimerSet(60000);
+        host.controller.pause().stop().destroy();
+        assertFalse(MainActivity.timerHandler.hasCallbacks(host.activity.timerRunnable));
     }
 
     @Test
@@ -86,10 +93,12 @@ public class TimerAndAdsTest {
                 + " \"popID\": \"pop\", \"rewardedVideo\": \"video\"}}").getBytes());
         System.setProperty("firebase.database.file", database.getPath());
         host = AppHost.launch();
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).create().destroy().get();
         ViewGroup container = host.activity.findViewById(R.id.adView_LayoutContainer);
         Menu menu = host.menu();
         host.waitFor(() -> menu.findItem(R.id.itemAds).isVisible());
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppHost.field(closed, "adConfig"));
         float density = host.activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(50 * density), container.getChildAt(0).getHeight());
         RecyclerView list = host.activity.findViewById(R.id.recycler_list);

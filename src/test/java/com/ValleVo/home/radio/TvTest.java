@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvTest {
@@ -37,7 +38,7 @@ public class TvTest {
     public void tvRowsOpenThePlayerOrThePageFromTheDatabase() throws Exception {
         AppHost.StreamServer server = new AppHost.StreamServer(AppHost.wav(1));
         File database = folder.newFile("database.json");
-        Files.write(database.toPath(), ("{\"TV\": {\"0\": {\"24 TV\": \"" + server.url("/tv24.m3u8")
+        Files.write(database.toPath(), ("{\"Ads\": {\"rewardedVideo\": \"video\"}, \"TV\": {\"0\": {\"24 TV\": \"" + server.url("/tv24.m3u8")
                 + "\"}, \"15\": {\"BRTV\": \"" + server.url("/brtv") + "\"}}}").getBytes());
         System.setProperty("firebase.database.file", database.getPath());
         AppHost host = AppHost.launch();
@@ -51,6 +52,7 @@ public class TvTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("com.OnlineRadio.home.radio.action.VIEW", player.getAction());
         assertEquals(server.url("/tv24.m3u8"), player.getStringExtra("uri"));
+        assertEquals("video", AppHost.<Map<String, String>>field(host.activity, "adConfig").get("rewardedVideo"));
         Robolectric.buildActivity(PlayerActivity.class, player).setup();
         host.waitFor(() -> server.requests.contains("/tv24.m3u8"));
 

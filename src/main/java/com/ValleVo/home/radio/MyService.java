@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.ValleVo.home.radio.stations.Station;
 import com.ValleVo.home.radio.stations.StationCatalog;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -176,21 +177,21 @@ public class MyService extends Service implements
         MediaSource mediaSource;
 
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 mediaSource = new com.google.android.exoplayer2.source.dash.DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory), this.getDataSourceFactory(false))
                         .createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case 1:
+            case C.TYPE_SS:
                 mediaSource = new com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(
                         new com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource.Factory(dataSourceFactory),
                         this.getDataSourceFactory(false))
                         .createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case 2:
+            case C.TYPE_HLS:
                 mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 break;
-            case com.google.android.exoplayer2.C.TYPE_RTSP: case com.google.android.exoplayer2.C.TYPE_OTHER:
+            case C.TYPE_RTSP: case C.TYPE_OTHER:
                 mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory,
                         new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
                 break;
@@ -267,7 +268,7 @@ public class MyService extends Service implements
                 .setLargeIcon(artwork)
                 .setSmallIcon(android.R.drawable.stat_sys_headset)
                 .setContentTitle(currentStation.getTitle())
-                .setVisibility(1)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
                 // Setting the deleteIntent its triggered when the user dismisses the notification
                 .setAutoCancel(true)
                 .setDeleteIntent(createDeleteIntent())
@@ -425,7 +426,7 @@ public class MyService extends Service implements
 
     private void resetPosition() {
         resumeWindowIndex = -1;
-        playbackPosition = -9223372036854775807L;
+        playbackPosition = C.TIME_UNSET;
     }
 
     /// Service Binder
@@ -932,8 +933,8 @@ public class MyService extends Service implements
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), activeStation.getIcon());
 
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                .putBitmap("android.media.metadata.ALBUM_ART", largeIcon)
-                .putString("android.media.metadata.TITLE", activeStation.getTitle()).build());
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, largeIcon)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, activeStation.getTitle()).build());
     }
 
     // Notification delete intent, relayed to MainActivity by notificationReceiver
@@ -957,7 +958,7 @@ public class MyService extends Service implements
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (this.recordedPlaylist){
             switch (playbackState){
-                case 4:
+                case Player.STATE_ENDED:
                     // Reset the audio
                     player.setPlayWhenReady(false);
                     player.seekTo(0L);
@@ -965,7 +966,7 @@ public class MyService extends Service implements
                     updateNotification(PlaybackStatus.PAUSED);
                     playing = false;
                     break;
-                case 3:
+                case Player.STATE_READY:
                     // update SeekBar Max
                     if (!maxSeekSent){
                         maxSeekSent = true;

@@ -575,16 +575,16 @@ public class MainActivity extends AppCompatActivity implements
         registerDestroyReceiver();
         registerStopRecordingReceiver();
 
-        final ListView sideMenu = (ListView) findViewById(R.id.lv_sliding_menu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        recordedListView = (ListView)findViewById(R.id.listViewFile);
-        elapsedText = (TextView)findViewById(R.id.tvSongTimer);
-        countdownText = (TextView)findViewById(R.id.tvSongCountdown);
-        stationImage = (ImageView)findViewById(R.id.img_controller_radio);
-        playButton = (ImageButton)findViewById(R.id.imagePlay);
-        stationName = (TextView)findViewById(R.id.tvRadio);
-        recordButton = (ImageButton) findViewById(R.id.imageRadio);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_list);
+        final ListView sideMenu = findViewById(R.id.lv_sliding_menu);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        recordedListView = findViewById(R.id.listViewFile);
+        elapsedText = findViewById(R.id.tvSongTimer);
+        countdownText = findViewById(R.id.tvSongCountdown);
+        stationImage = findViewById(R.id.img_controller_radio);
+        playButton = findViewById(R.id.imagePlay);
+        stationName = findViewById(R.id.tvRadio);
+        recordButton = findViewById(R.id.imageRadio);
+        recyclerView = findViewById(R.id.recycler_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // A launch intent with kill=1 finishes at once. The rest of onCreate still runs, because
         // finish only queues the close.
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements
         interstitialAd = new InterstitialAd(getApplicationContext());
         bannerAd = new AdView(getApplicationContext());
         bannerAd.setAdSize(AdSize.BANNER);
-        adContainer = (RelativeLayout) findViewById(R.id.adView_LayoutContainer);
+        adContainer = findViewById(R.id.adView_LayoutContainer);
 
         if (adState == 10) {
             adContainer.addView(bannerAd);
@@ -748,12 +748,11 @@ public class MainActivity extends AppCompatActivity implements
         recordedListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                recordedListView.getItemAtPosition(position);
                 currentPosition = position;
                 playStation(position);
             }
         });
-        seekBar = (SeekBar)findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

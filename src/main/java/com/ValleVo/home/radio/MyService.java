@@ -109,9 +109,8 @@ public class MyService extends Service implements
     /// CookieManager constant used to assist with the cookies during the streams
     private static final CookieManager cookieManager = new CookieManager();
 
-    /// Window index and position to resume playback from
+    /// Window index to resume playback from
     private int resumeWindowIndex;
-    private int resumePosition;
 
     static {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -507,7 +506,6 @@ public class MyService extends Service implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            playlist = new ArrayList<>();
             playlist = intent.getParcelableArrayListExtra("data");
             notificationDismissed = intent.getBooleanExtra("DestroyNotification", false);
             recordedPlaylist = false;
@@ -617,8 +615,8 @@ public class MyService extends Service implements
             player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             player.setThrowsWhenUsingWrongThread(false);
 
-            player.addListener((Player.EventListener) this);
-            player.addAnalyticsListener((com.google.android.exoplayer2.analytics.AnalyticsListener) this);
+            player.addListener(this);
+            player.addAnalyticsListener(this);
         }
         MediaSource mediaSource = createMediaSource(uri);
         boolean haveResumePosition = resumeWindowIndex != -1;

@@ -100,9 +100,9 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imgStation);
-            title = (TextView) itemView.findViewById(R.id.tvStation);
-            favorite = (ImageView) itemView.findViewById(R.id.imgFavorite);
+            image = itemView.findViewById(R.id.imgStation);
+            title = itemView.findViewById(R.id.tvStation);
+            favorite = itemView.findViewById(R.id.imgFavorite);
         }
     }
 }

@@ -252,7 +252,7 @@ public class MyService extends Service implements
 
         }
         Bitmap artwork = BitmapFactory.decodeResource(getResources(),
-                currentStation.getIcon());
+                currentStation.getImage());
 
         // Notification
         android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(this, "turkey_channel")
@@ -829,7 +829,7 @@ public class MyService extends Service implements
 
             for (int i = 0; i < recordedFiles.length; i++) {
                 Station station = new Station();
-                station.setIcon(R.drawable.soundwave);
+                station.setImage(R.drawable.soundwave);
                 station.setTitle(recordedFiles[i]);
                 station.setUrl("file://" + musicDirectory + "/Turkey Records/" + recordedFiles[i]);
                 playlist.add(station);
@@ -928,7 +928,7 @@ public class MyService extends Service implements
             return;
         }
         Station activeStation = playlist.get(currentIndex);
-        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), activeStation.getIcon());
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), activeStation.getImage());
 
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, largeIcon)

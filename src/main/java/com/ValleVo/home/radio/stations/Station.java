@@ -4,9 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One entry of a list: a radio station, a reciter, a TV channel or a recorded file. The catalog
- * sets the title with setName and the icon with setIcon; the activity uses setTitle and setImage
- * for the same fields.
+ * One entry of a list: a radio station, a reciter, a TV channel or a recorded file.
  */
 public class Station implements Parcelable {
 
@@ -45,24 +43,12 @@ public class Station implements Parcelable {
         this.title = title;
     }
 
-    public void setName(String name) {
-        this.title = name;
-    }
-
     public int getImage() {
         return image;
     }
 
     public void setImage(int image) {
         this.image = image;
-    }
-
-    public int getIcon() {
-        return image;
-    }
-
-    public void setIcon(int icon) {
-        this.image = icon;
     }
 
     public String getUrl() {

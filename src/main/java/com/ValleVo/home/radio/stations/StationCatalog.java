@@ -1638,11 +1638,11 @@ public class StationCatalog {
         // radioUrls. With 5 names, 5 icons and 6 addresses, the sixth address never appears.
         for (int i = 0; i < radioNames.length; i++) {
             Station station = new Station();
-            station.setName(radioNames[i]);
+            station.setTitle(radioNames[i]);
             // The icon is read at the same index as the name. A missing or extra icon anywhere
             // before the end shifts every later station onto its neighbour's logo, and nothing at
             // run time reports it.
-            station.setIcon(radioIcons[i]);
+            station.setImage(radioIcons[i]);
             // The address is paired by position only. One dropped or extra address in the middle
             // makes every later station play the stream listed for the station next to it. The
             // list still builds without error when the lengths happen to line up.
@@ -1665,10 +1665,10 @@ public class StationCatalog {
         // or addresses are ignored.
         for (int i = 0; i < tvNames.length; i++) {
             Station channel = new Station();
-            channel.setName(tvNames[i]);
+            channel.setTitle(tvNames[i]);
             // The icon pairs with the name by index alone. Inserting a channel into tvNames
             // without inserting its icon at the same spot moves every following logo down by one.
-            channel.setIcon(tvIcons[i]);
+            channel.setImage(tvIcons[i]);
             // The address is stored exactly as written, whatever its scheme or form. Each entry
             // goes out unchanged, whether it is an http or https playlist, an rtmp address or a
             // web page meant for embedding. Whatever receives the Station must cope with each
@@ -1693,8 +1693,8 @@ public class StationCatalog {
             Station reciter = new Station();
             // Names are passed through as written, including right-to-left text and embedded
             // dashes. Any sorting or display direction is left to the code that shows the list.
-            reciter.setName(reciterNames[i]);
-            reciter.setIcon(reciterIcons[i]);
+            reciter.setTitle(reciterNames[i]);
+            reciter.setImage(reciterIcons[i]);
             // The stream address is taken from the same slot as the name. Two reciters may share
             // one address, and nothing here checks for that.
             reciter.setUrl(reciterUrls[i]);

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements
     private static final String ACTION_BUTTON_STATUS = "com.ValleVo.home.radio.buttonStatusChange";
     private static final String ACTION_REFRESH_DATA = "com.ValleVo.home.radio.refreshlistdata";
     private static final String ACTION_SEEK_TO = "com.ValleVo.home.radio.seekTo";
-    private static final String ACTION_GET_SAVED_NAMES = "com.ValleVo.home.radio.loadRecordedFiles";
+    private static final String ACTION_LOAD_RECORDED_FILES = "com.ValleVo.home.radio.loadRecordedFiles";
     private static final String ACTION_PLAY_NEW_AUDIO = "com.ValleVo.home.radio.playNewAudio";
     private static final String ACTION_VIEW = "com.OnlineRadio.home.radio.action.VIEW";
     private static final String REMOVE_NOTIFICATION = "com.ValleVo.home.radio.removeNotification";
@@ -158,8 +158,8 @@ public class MainActivity extends AppCompatActivity implements
                             recordButton.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.VISIBLE);
                             recordedListView.setVisibility(View.GONE);
-                            countdownText.setVisibility(View.INVISIBLE);
-                            elapsedText.setVisibility(View.INVISIBLE);
+                            positionText.setVisibility(View.INVISIBLE);
+                            durationText.setVisibility(View.INVISIBLE);
                             seekBar.setVisibility(View.GONE);
                             showStationsView();
                             if (!favoritesMode) {
@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements
     private int seekTo;
     private boolean seeking;
     private SeekBar seekBar;
-    private TextView elapsedText;
-    private TextView countdownText;
+    private TextView durationText;
+    private TextView positionText;
 
     private boolean recording;
 
@@ -318,8 +318,7 @@ public class MainActivity extends AppCompatActivity implements
             // missing extra gives 0, which later blocks seeking.
             maxSeek = intent.getIntExtra("MaxSeek",0);
             seekBar.setMax(maxSeek/1000);
-            String maxSeekText = formatTime(maxSeek);
-            elapsedText.setText(maxSeekText);
+            durationText.setText(formatTime(maxSeek));
         }
     };
 
@@ -540,10 +539,10 @@ public class MainActivity extends AppCompatActivity implements
         SharedPreferences sharedPreferences = getSharedPreferences("versionCode", Context.MODE_PRIVATE);
         int savedVersionCode = sharedPreferences.getInt("versionCode",0);
         if(savedVersionCode!=9){
-            SharedPreferences favoritesPrefs = getSharedPreferences(IS_FAVORITE,Context.MODE_PRIVATE);
-            SharedPreferences sharedPreferences2 = getSharedPreferences(FAVORITE,Context.MODE_PRIVATE);
-            favoritesPrefs.edit().clear().apply();
-            sharedPreferences2.edit().clear().apply();
+            SharedPreferences isFavoritePrefs = getSharedPreferences(IS_FAVORITE,Context.MODE_PRIVATE);
+            SharedPreferences favoritePrefs = getSharedPreferences(FAVORITE,Context.MODE_PRIVATE);
+            isFavoritePrefs.edit().clear().apply();
+            favoritePrefs.edit().clear().apply();
 
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("versionCode",9);
@@ -578,8 +577,8 @@ public class MainActivity extends AppCompatActivity implements
         final ListView sideMenu = findViewById(R.id.lv_sliding_menu);
         drawerLayout = findViewById(R.id.drawer_layout);
         recordedListView = findViewById(R.id.listViewFile);
-        elapsedText = findViewById(R.id.tvSongTimer);
-        countdownText = findViewById(R.id.tvSongCountdown);
+        durationText = findViewById(R.id.tvSongTimer);
+        positionText = findViewById(R.id.tvSongCountdown);
         stationImage = findViewById(R.id.img_controller_radio);
         playButton = findViewById(R.id.imagePlay);
         stationName = findViewById(R.id.tvRadio);
@@ -759,8 +758,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is in seconds, so it is scaled back to milliseconds before formatting.
                 // Progress 65 shows "1:05".
-                String elapsedText = formatTime(progress*1000);
-                countdownText.setText(""+elapsedText);
+                positionText.setText(formatTime(progress*1000));
             }
 
             @Override
@@ -844,7 +842,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEventMainThread(PlaybackProgressEvent event){
+    public void onPlaybackProgressEvent(PlaybackProgressEvent event){
         // While the user drags the bar, incoming progress events are ignored so the thumb is not
         // pulled away from the finger.
         if (!seeking) {
@@ -877,8 +875,8 @@ public class MainActivity extends AppCompatActivity implements
                     recordButton.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
                     recordedListView.setVisibility(View.GONE);
-                    countdownText.setVisibility(View.INVISIBLE);
-                    elapsedText.setVisibility(View.INVISIBLE);
+                    positionText.setVisibility(View.INVISIBLE);
+                    durationText.setVisibility(View.INVISIBLE);
                     seekBar.setVisibility(View.GONE);
                     showStationsView();
                     if (!favoritesMode) {
@@ -1047,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements
                         recordedListView.setItemsCanFocus(true);
                         // The service needs the same name array, because playStation positions in
                         // recorded mode index into it.
-                        Intent updateRecordedList = new Intent(ACTION_GET_SAVED_NAMES);
+                        Intent updateRecordedList = new Intent(ACTION_LOAD_RECORDED_FILES);
                         updateRecordedList.putExtra("RecordedFiles", recordedNames);
                         sendBroadcast(updateRecordedList);
                         recordedMode = true;
@@ -1058,8 +1056,8 @@ public class MainActivity extends AppCompatActivity implements
                         recordButton.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         recordedListView.setVisibility(View.VISIBLE);
-                        elapsedText.setVisibility(View.VISIBLE);
-                        countdownText.setVisibility(View.VISIBLE);
+                        durationText.setVisibility(View.VISIBLE);
+                        positionText.setVisibility(View.VISIBLE);
                         seekBar.setVisibility(View.VISIBLE);
                         if (getSupportActionBar() != null) {
                             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -1227,20 +1225,20 @@ public class MainActivity extends AppCompatActivity implements
         // minutes, then 5 seconds.
         seconds = seconds % 60;
         minutes = minutes % 60;
-        String secondsD = String.valueOf(seconds);
-        String minutesD = String.valueOf(minutes);
-        String hoursD = String.valueOf(hours);
+        String secondsText = String.valueOf(seconds);
+        String minutesText = String.valueOf(minutes);
+        String hoursText = String.valueOf(hours);
         // Only the seconds field is padded to two digits, so 605 000 ms prints as "10:05" and 65
         // 000 ms as "1:05".
         if (seconds < 10) {
-            secondsD = "0" + seconds;
+            secondsText = "0" + seconds;
         }
         // The hours field appears only from one hour upward, so shorter recordings show just
         // minutes and seconds.
         if (hours > 0 ) {
-            output = hoursD + ":" + minutesD + ":" + secondsD;
+            output = hoursText + ":" + minutesText + ":" + secondsText;
         } else {
-            output = minutesD + ":" + secondsD;
+            output = minutesText + ":" + secondsText;
         }
         return output;
     }
@@ -1290,21 +1288,21 @@ public class MainActivity extends AppCompatActivity implements
                 allStations = new ArrayList<Station>();
                 allStations.addAll(stations);
             }
-            // found stays true until the first match. The visible list is cleared only then, so a
+            // noMatch stays true until the first match. The visible list is cleared only then, so a
             // query with no matches keeps the current list and shows a toast instead.
-            boolean found = true;
-            for (Station indiv : allStations) {
-                if (indiv.getTitle().toLowerCase().contains(search)) {
-                    if (found) {
+            boolean noMatch = true;
+            for (Station station : allStations) {
+                if (station.getTitle().toLowerCase().contains(search)) {
+                    if (noMatch) {
                         int size = stations.size();
                         stations.clear();
                         stationAdapter.notifyItemRangeRemoved(0, size);
-                        found = false;
+                        noMatch = false;
                     }
-                    stations.add(indiv);
+                    stations.add(station);
                 }
             }
-            if (!found) {
+            if (!noMatch) {
                 stationAdapter.notifyItemRangeInserted(0, stations.size());
                 stationAdapter.notifyDataSetChanged();
                 stationAdapter.resetItems();

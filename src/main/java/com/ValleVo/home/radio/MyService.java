@@ -255,7 +255,7 @@ public class MyService extends Service implements
                 currentStation.getImage());
 
         // Notification
-        android.support.v4.app.NotificationCompat.Builder notification = new android.support.v4.app.NotificationCompat.Builder(this, "turkey_channel")
+        android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(this, "turkey_channel")
                 .setShowWhen(false)
                 // Take MediaStyle Object and set MediaSession --
                 .setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
@@ -281,9 +281,9 @@ public class MyService extends Service implements
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 224, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        notification.setContentIntent(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
-        this.notification = notification.build();
+        this.notification = notificationBuilder.build();
 
         if (getSystemService(Context.NOTIFICATION_SERVICE) != null){
             NotificationManager notificationManager = (NotificationManager) getSystemService(
@@ -740,15 +740,15 @@ public class MyService extends Service implements
     private String createRecordingFile() {
 
         musicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        File f = new File(musicDirectory, "Turkey Records");
-        if (!f.exists()) {
-            f.mkdirs();
+        File recordsFolder = new File(musicDirectory, "Turkey Records");
+        if (!recordsFolder.exists()) {
+            recordsFolder.mkdirs();
         }
 
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss");
-        String timeStamp = s.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss");
+        String timeStamp = dateFormat.format(new Date());
 
-        String audioName = f.getAbsolutePath() + "/" + timeStamp + ".mp3";
+        String audioName = recordsFolder.getAbsolutePath() + "/" + timeStamp + ".mp3";
         return audioName;
     }
 

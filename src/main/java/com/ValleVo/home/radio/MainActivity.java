@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements
         MenuItem adsItem =  menu.findItem(R.id.itemAds);
         adsItem.setIcon(R.drawable.ic_ads_off);
         adsItem.setEnabled(false);
-        adState = 10+(reward.getAmount());
+        adState = 10 + reward.getAmount();
         adContainer.setVisibility(View.GONE);
         bannerAd.destroy();
     }
@@ -1416,7 +1416,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             // The count can drop below zero if the flag and the count ever disagree. Favorites
             // mode treats only exactly 0 as empty.
-            editor.remove(FAVORITE + station.getTitle()).putInt("count",  ((isFavoritePrefs.getInt("count",0))-1));
+            editor.remove(FAVORITE + station.getTitle()).putInt("count", isFavoritePrefs.getInt("count",0) - 1);
             editor.apply();
         }
         else {
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements
             stationAdapter.notifyDataSetChanged();
             // A count of 0 starts a fresh JSON object instead of parsing the stored one, so a
             // default value of "0" is never parsed on this path.
-            if (((isFavoritePrefs.getInt("count",0))) > 0) {
+            if (isFavoritePrefs.getInt("count",0) > 0) {
                 try {
                     String spJson = prefs.getString("spfavorite", "0");
                     favoriteJson = new JSONObject(spJson);
@@ -1454,7 +1454,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
             }
-            editor.putBoolean(FAVORITE + station.getTitle(), true).putInt("count",  ((isFavoritePrefs.getInt("count",0))+1));
+            editor.putBoolean(FAVORITE + station.getTitle(), true).putInt("count", isFavoritePrefs.getInt("count",0) + 1);
             editor.apply();
         }
         // Writes whichever JSON was built or last parsed. If parsing failed above, the object from

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
@@ -84,7 +83,6 @@ public class MyService extends Service implements
 
     public long playbackPosition;
 
-    private Handler handler;
     private boolean playerError;
 
     private boolean prepared;
@@ -145,7 +143,6 @@ public class MyService extends Service implements
         registerRemoveNotificationReceiver();
 
         dataSourceFactory = getDataSourceFactory(true);
-        handler = new Handler();
 
         // Install the shared cookie manager for the streams
         if (CookieHandler.getDefault() != cookieManager) {
